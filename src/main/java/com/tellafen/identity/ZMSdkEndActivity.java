@@ -1,0 +1,264 @@
+package com.tellafen.identity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tellafen.crypto.util.DES;
+import com.tellafen.identity.config.HbTxConfig;
+import com.tellafen.identity.util.HttpUtil;
+import com.tellafen.identity.util.SHA256;
+
+import java.net.URLDecoder;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ZMSdkEndActivity extends BaseActivity {
+
+    private ImageView imageView;
+    private TextView failReason;
+    private LinearLayout layout;
+    TextView txt1,txt2,txt3,txt4;
+    private Button exitapp;
+    Button secoenBtn;
+    String svcStr = "";
+    JSONObject datajson1 = null;
+    private String interface_url_base = "";
+    private String interface_appID = "";
+    private String mackey = "";
+    private String certNo = "";
+    private String certName = "";
+    private String bizno = "";
+    private String rzleixing = TxSDKActivity.rzleixing;//选则哪种认证方式
+    private String telno =TxSDKActivity.telno;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(getIdByName(this,"layout","sdkend"));
+
+        Uri uri = getIntent().getData();
+        bizno = uri.getQueryParameter("bizNo");
+        certName = uri.getQueryParameter("certName");
+        certNo = uri.getQueryParameter("certNo");
+        interface_url_base = getResources().getString(getIdByName(this,"string","interface_url_base"));
+        interface_appID = TxSDKActivity.interface_appID;
+        mackey = TxSDKActivity.interface_appMacKey;
+        /**
+         * 绑定
+         */
+        txt1=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbname"));
+        txt2=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbnum"));
+        txt3=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbresult"));
+        txt4=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondVerifyCode"));
+
+        imageView = (ImageView) findViewById(getIdByName(this, "id", "imageview"));
+        exitapp = (Button)findViewById(getIdByName(this, "id", "exitapp"));
+        exitapp.setVisibility(View.GONE);
+        exitapp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent( "com.example.activity.ACTION_ENDSDK.yzq");
+                intent.putExtra("picData","");
+                intent.putExtra("idPicHead","");
+                intent.putExtra("fullName",certName);
+                intent.putExtra("cardNumber",certNo);
+                intent.putExtra("jbResult",datajson1.toString());
+                intent.putExtra("takeimg","");
+                intent.putExtra("cardback","");
+                intent.putExtra("interface_appMacKey",mackey);
+                intent.putExtra("interface_appID",interface_appID);
+                intent.putExtra("telno",telno);
+
+                startActivity(intent);
+            }
+        });
+        // 子线程中调用1002接口验证
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject paramjsonbase = new JSONObject();
+                try {
+                    paramjsonbase.put("bizNo", bizno );
+                    paramjsonbase.put("verifyModel", "10010");  //1002接口传参 ("verifyModel")
+                    paramjsonbase.put("fullName", certName);
+                    paramjsonbase.put("cardNumber", certNo);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    String json_body =  DES.encrypt(HttpUtil.json_urlencode(paramjsonbase), "REPLACE_WITH_DES_KEY");
+                    JSONObject yzjson = new JSONObject();
+                    yzjson.put("data", json_body);
+                    yzjson.put("appId", interface_appID );
+                    yzjson.put("interfaceCode", "1002");  //1002接口
+                    yzjson.put("codeType", HbTxConfig.codeType);
+                    //生成macValue
+                    String json_macValue = SHA256.getHmacMd5Str(mackey, json_body).toLowerCase();
+                    yzjson.put("macValue", json_macValue.toLowerCase());
+
+                    String yzreqjson = HttpUtil.json_urlencode(yzjson);
+                    String aa = HttpUtil.httpPost(interface_url_base, yzreqjson);
+                    Log.i("aa", "aa1   " + aa);
+                    JSONObject rsp = new JSONObject(aa);
+                    //接收到的macValue
+                    String macRsp = rsp.getString("macValue");
+                    Log.i("aa", "aa2   " + macRsp);
+
+                    //本地计算的macValue
+                    json_macValue = SHA256.getHmacMd5Str(mackey, rsp.getString("data")).toLowerCase();
+
+                    if (json_macValue.equals(macRsp)) {
+                        aa = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
+                        aa = URLDecoder.decode(aa, "utf-8");
+                        datajson1 = new JSONObject(aa);
+
+                        Log.i("aa", "aa3 " + datajson1.toString());
+                        Message m = new Message();
+                        m.what = 1;
+                        m.obj = datajson1;
+
+                        handler.sendMessage(m);
+                    } else {
+                        Message m = new Message();
+                        m.what = 2;
+                        handler.sendMessage(m);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+
+        /**
+         * 二次认证
+         */
+
+        secoenBtn = (Button)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondBtn"));
+        secoenBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JSONObject paramjsonbase = new JSONObject();
+                try {
+                    paramjsonbase.put("secondVerifyCode", svcStr );
+                    JSONObject json4 = jsonHttpJson( paramjsonbase);
+                    final Toast toast = Toast.makeText(getBaseContext(), json4.toString(), 1);
+                    showMyToast(toast, 10000);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+    public void showMyToast(final Toast toast, final int cnt) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                toast.show();
+            }
+        }, 0, 3000);
+        Timer timer1 = new Timer();
+        timer1.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                toast.cancel();
+                timer.cancel();
+            }
+        }, cnt);
+    }
+
+    private JSONObject jsonHttpJson(JSONObject paramjsonbase)
+            throws Exception {
+        String json_body = DES.encrypt(
+                HttpUtil.json_urlencode(paramjsonbase), "REPLACE_WITH_DES_KEY");
+        JSONObject json2 = new JSONObject();
+        json2.put("data", json_body);
+        json2.put("appId", interface_appID);
+        json2.put("interfaceCode", "0001");
+        json2.put("codeType", "SHA256");
+
+        // 生成macValue
+        String json_macValue = SHA256.getHmacMd5Str(mackey, json_body)
+                .toLowerCase();
+
+        json2.put("macValue", json_macValue.toLowerCase());
+
+        final String reqjson = HttpUtil.json_urlencode(json2);
+        Thread d = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String aa = HttpUtil.httpPost(interface_url_base, reqjson);
+                    JSONObject rsp = new JSONObject(aa);
+                    String macRsp = rsp.getString("macValue");
+                    // 本地计算的macValue
+                    String json_macValue = SHA256.getHmacMd5Str(mackey,
+                            rsp.getString("data")).toLowerCase();
+                    if (json_macValue.equals(macRsp)) {
+                        aa = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
+                        aa = URLDecoder.decode(aa, "utf-8");
+                        datajson1 = new JSONObject(aa);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        d.start();
+        d.join();
+        if (datajson1 == null) {
+            return datajson1;
+        } else {
+            return datajson1;
+        }
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                try {
+                    JSONObject datajsonnwe = new JSONObject(msg.obj.toString());
+                    Log.i("ppp",datajsonnwe.toString());
+                    if (datajsonnwe.getString("returnCode").equals("0000")){
+                        imageView.setImageResource(R.drawable.ok);
+                        txt3.setText("认证成功");
+                        svcStr = datajsonnwe.getString("secondVerifyCode");
+                        exitapp.setVisibility(View.VISIBLE);
+                    }else {
+                        imageView.setImageResource(R.drawable.fail);
+                        txt3.setText("认证失败");
+                        layout = (LinearLayout) findViewById(getIdByName(ZMSdkEndActivity.this, "id", "shibai"));
+                        layout.setVisibility(View.VISIBLE);
+                        failReason = (TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","failReason"));
+                        failReason.setText(datajsonnwe.getString("returnMessage"));
+                        svcStr = datajsonnwe.getString("secondVerifyCode");
+                        exitapp.setVisibility(View.VISIBLE);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    };
+
+}
