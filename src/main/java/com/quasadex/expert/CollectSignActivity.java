@@ -104,6 +104,7 @@ public class CollectSignActivity extends AppCompatActivity {
         /*输出流提供了将大批数组的数据写入底层输出流的便捷途径*/
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);// 未缩小的位图作为初始内容
         int percent = 10, flag=1;
         while (bitmap.getWidth()*(percent-flag*2)/percent > 300){// 缩小后宽度仍大于300像素时继续
             baos.reset();// 重置baos即清空baos

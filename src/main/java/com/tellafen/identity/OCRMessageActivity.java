@@ -111,7 +111,7 @@ public class OCRMessageActivity extends BaseActivity {
         });
 
         nextBtn = (Button) findViewById(getIdByName(this, "id", "next_message"));
-        if (iszmrz.equals("1")) {
+        if ("1".equals(iszmrz)) {
             nextBtn.setText("下一步");
         }
         nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class OCRMessageActivity extends BaseActivity {
                 String nation = nationtext.getText().toString();
                 String birth = birthtext.getText().toString();
 
-                if (iszmrz.equals("1")) {
+                if ("1".equals(iszmrz)) {
                     Intent intent;
                     String iscardback = getApplication().getString(getIdByName(OCRMessageActivity.this, "string", "cardback"));
                     if (iscardback.equals("1")) {

@@ -272,9 +272,10 @@ public class HttpHandler {
 						errorMsg = "错误号为：" + headResultInt;
 					}
 				}
-				// Aborting here closes the connection, so any later read of this response body
-				// fails.
+				// The body is left unread: the connection is closed and the server's code and
+				// message are thrown.
 				request.abort();
+				throw new ServerResponseException(headResultInt, errorMsg);
 			}
 		}
 	}

@@ -1,0 +1,5 @@
+package com.tellafen.identity.asynctask;
+
+public interface IDoInBackground<Params, Progress, Result> {
+    Result doInBackground(IPublishProgress<Progress> publishProgress, Params... params);
+}
