@@ -129,7 +129,7 @@ public class StandInServer {
                 continue;
             }
             files.put(name.group(1), part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-            fileNames.put(name.group(1), String.valueOf(name.group(3)));
+            fileNames.put(name.group(1), new String(String.valueOf(name.group(3)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         byte[] p12 = files.get("p12Cert");
         byte[] image = files.get("sealImage");
