@@ -45,7 +45,7 @@ public class FaceLiveActivity extends BaseActivity {
             statusText.setText("未拍摄人脸照片");
             return;
         }
-        Bitmap face = (Bitmap) data.getExtras().get("data");
+        Bitmap face = data.getParcelableExtra("data");
         photoView.setImageBitmap(face);
         statusText.setText("认证中，请稍候。。。");
         picData = BitmapManager.bitmapToBase64(face);

@@ -24,7 +24,7 @@ public class IdCardBackgroundActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             Intent intent = new Intent(this, FaceLiveActivity.class);
             intent.putExtras(getIntent());
-            intent.putExtra("cardback", BitmapManager.bitmapToBase64((Bitmap) data.getExtras().get("data")));
+            intent.putExtra("cardback", BitmapManager.bitmapToBase64((Bitmap) data.getParcelableExtra("data")));
             startActivity(intent);
         }
         finish();
