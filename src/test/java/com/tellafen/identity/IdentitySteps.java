@@ -48,6 +48,7 @@ public class IdentitySteps {
     public static void takePhoto(Activity activity, Bitmap thumbnail) {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent data = new Intent();
         if (thumbnail != null) {
             data.putExtra("data", thumbnail);
