@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
 import com.quasadex.expert.IdentityResultActivity;
-import com.quasadex.expert.TestUtil;
 import com.quasadex.expert.WKManager;
 import com.tellafen.identity.corp.context.CorpActivity;
 import com.tellafen.identity.model.CorpInfoModel;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -38,31 +36,10 @@ public class FaceCheckTest {
         StandInServer.start();
     }
 
-    /** Scan, field check and "next" with type "1": answers the intent for the face check. */
-    static Intent faceCheckIntent(Intent txIntent) {
-        OCRMessageActivity message = Robolectric.buildActivity(OCRMessageActivity.class, IdentitySteps.scanCard(txIntent)).setup().get();
-        message.findViewById(BaseActivity.getIdByName(message, "id", "next_message")).performClick();
-        Intent face = shadowOf(message).getNextStartedActivity();
-        assertEquals(FaceLiveActivity.class.getName(), face.getComponent().getClassName());
-        return face;
-    }
-
-    /** Takes the face photo and waits for what the face check hands on. */
-    static Intent faceCheck(Intent faceIntent, Bitmap photo) throws Exception {
-        final FaceLiveActivity face = Robolectric.buildActivity(FaceLiveActivity.class, faceIntent).setup().get();
-        IdentitySteps.takePhoto(face, photo);
-        TestUtil.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(face).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(face).getNextStartedActivity();
-    }
-
     private static Boolean identityResult(Bitmap photo) throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         WKManager.getInstance(page).startIdentity();
-        Intent end = faceCheck(faceCheckIntent(shadowOf(page).getNextStartedActivity()), photo);
+        Intent end = IdentitySteps.faceCheck(IdentitySteps.faceCheckIntent(shadowOf(page).getNextStartedActivity()), photo);
         assertEquals("com.example.activity.ACTION_ENDSDK.yzq", end.getAction());
         ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(end, 0);
         assertEquals(IdentityResultActivity.class.getName(), resolved.activityInfo.name);
@@ -83,7 +60,7 @@ public class FaceCheckTest {
     @Test
     public void legalAuthGoesBackToTheCompanyForm() throws Exception {
         Intent txIntent = IdentitySteps.identityIntent("1").putExtra("ITT_TYPE", 1);
-        Intent corp = faceCheck(faceCheckIntent(txIntent), FACE);
+        Intent corp = IdentitySteps.faceCheck(IdentitySteps.faceCheckIntent(txIntent), FACE);
         assertEquals(CorpActivity.class.getName(), corp.getComponent().getClassName());
         assertEquals(1, corp.getIntExtra("ITT_TYPE", 0));
         assertTrue((corp.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && (corp.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);

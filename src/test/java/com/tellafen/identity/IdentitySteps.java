@@ -10,12 +10,15 @@ import android.os.Environment;
 import android.widget.Button;
 
 import com.idcard.CardInfo;
+import com.quasadex.expert.TestUtil;
 import com.ui.card.TRCardScan;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
 
 /** Plays the scanner and the camera app, which are a device and another program. */
 public class IdentitySteps {
@@ -54,5 +57,26 @@ public class IdentitySteps {
             data.putExtra("data", thumbnail);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Scan, field check and "next" with type "1": answers the intent for the face check. */
+    public static Intent faceCheckIntent(Intent txIntent) {
+        OCRMessageActivity message = Robolectric.buildActivity(OCRMessageActivity.class, IdentitySteps.scanCard(txIntent)).setup().get();
+        message.findViewById(BaseActivity.getIdByName(message, "id", "next_message")).performClick();
+        Intent face = shadowOf(message).getNextStartedActivity();
+        assertEquals(FaceLiveActivity.class.getName(), face.getComponent().getClassName());
+        return face;
+    }
+
+    /** Takes the face photo and waits for what the face check hands on. */
+    public static Intent faceCheck(Intent faceIntent, Bitmap photo) throws Exception {
+        final FaceLiveActivity face = Robolectric.buildActivity(FaceLiveActivity.class, faceIntent).setup().get();
+        IdentitySteps.takePhoto(face, photo);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(face).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(face).getNextStartedActivity();
     }
 }
