@@ -7,7 +7,6 @@ package com.tellafen.crypto;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class ProviderManager {
@@ -17,14 +16,8 @@ public class ProviderManager {
 
     public void addProvidersFromLocal(Context context, String name) throws Exception {
         InputStream in = context.getAssets().open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        providers = new String(in.readAllBytes(), "utf-8");
         in.close();
-        providers = out.toString("utf-8");
     }
 
     public void initialize() throws Exception {
