@@ -111,6 +111,7 @@ public class FaceLiveActivity extends BaseActivity {
             intent.putExtra("interface_appMacKey", TxSDKActivity.interface_appMacKey);
             intent.putExtra("interface_appID", TxSDKActivity.interface_appID);
             intent.putExtra("telno", TxSDKActivity.telno);
+            intent.setPackage(getPackageName());
         }
         startActivity(intent);
         finish();

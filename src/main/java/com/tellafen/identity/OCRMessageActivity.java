@@ -204,6 +204,7 @@ public class OCRMessageActivity extends BaseActivity {
                                     msg1.what = 5;
                                     messagestr = "安全性检验失败";
                                     handler.sendMessage(msg1);
+                                    return;
                                 }
                                 String result = returnJson.getString("returnCode");
                                 if (!result.equals("0000")) {
@@ -218,6 +219,10 @@ public class OCRMessageActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg1 = new Message();
+                                msg1.what = 5;
+                                messagestr = "认证请求失败，请重新认证";
+                                handler.sendMessage(msg1);
                             }
                         }
                     }).start();
@@ -299,6 +304,7 @@ public class OCRMessageActivity extends BaseActivity {
                     showDialog(1);
                     break;
                 case 5:
+                    removeDialog(5);// 每次按messagestr重新创建
                     showDialog(5);
                     break;
                 default:

@@ -20,7 +20,7 @@ public class SdkStartActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("com.example.activity.ACTION_STARTSDK");
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }});
     }
 

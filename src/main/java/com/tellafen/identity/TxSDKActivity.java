@@ -213,8 +213,8 @@ public class TxSDKActivity extends BaseActivity {
             }
             else
             {
-                //在sd卡下定义文件路径
-                pae =  Environment.getExternalStorageDirectory().getAbsolutePath()+ "/quasadex/identity";
+                //在应用私有目录下定义文件路径，其他应用读不到
+                pae =  getFilesDir().getAbsolutePath()+ "/quasadex/identity";
                 File file = new File(pae);
                 if (!file.exists())
                 {
@@ -222,17 +222,26 @@ public class TxSDKActivity extends BaseActivity {
                 }
             }
             String ordinstr ="";
+            FileOutputStream outputStream = null;
             try {
 
                 ordinstr = pae + "/takeimg.jpg";
                 Log.i("dizhi", ordinstr);
                 File file = new File(ordinstr);
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 imgCard.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             }catch (Exception e){
                 e.printStackTrace();
+                ordinstr = "";// 没有写成的文件不交给下一页
+            } finally {
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // 获得识别结果
@@ -270,7 +279,10 @@ public class TxSDKActivity extends BaseActivity {
                     }else {
                         textViewImi.setText("请重新拍摄身份证正面");
                     }
-            }catch (Exception e){e.printStackTrace();}
+            }catch (Exception e){
+                e.printStackTrace();
+                textViewImi.setText("请重新拍摄身份证正面");
+            }
 
             // 返回结果
             textViewResult.setText(result);

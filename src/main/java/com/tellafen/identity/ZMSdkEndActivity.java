@@ -77,12 +77,13 @@ public class ZMSdkEndActivity extends BaseActivity {
                 intent.putExtra("idPicHead","");
                 intent.putExtra("fullName",certName);
                 intent.putExtra("cardNumber",certNo);
-                intent.putExtra("jbResult",datajson1.toString());
+                intent.putExtra("jbResult",String.valueOf(datajson1));
                 intent.putExtra("takeimg","");
                 intent.putExtra("cardback","");
                 intent.putExtra("interface_appMacKey",mackey);
                 intent.putExtra("interface_appID",interface_appID);
                 intent.putExtra("telno",telno);
+                intent.setPackage(getPackageName());// 只交给本应用
 
                 startActivity(intent);
             }
@@ -136,10 +137,15 @@ public class ZMSdkEndActivity extends BaseActivity {
                     } else {
                         Message m = new Message();
                         m.what = 2;
+                        m.obj = "安全性检验失败";
                         handler.sendMessage(m);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message m = new Message();
+                    m.what = 2;
+                    m.obj = "认证请求失败，请重新认证";
+                    handler.sendMessage(m);
                 }
             }
         }).start();
@@ -152,17 +158,28 @@ public class ZMSdkEndActivity extends BaseActivity {
         secoenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject paramjsonbase = new JSONObject();
-                try {
-                    paramjsonbase.put("secondVerifyCode", svcStr );
-                    JSONObject json4 = jsonHttpJson( paramjsonbase);
-                    final Toast toast = Toast.makeText(getBaseContext(), json4.toString(), 1);
-                    showMyToast(toast, 10000);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // 子线程中等待0001接口的应答，不阻塞界面
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject paramjsonbase = new JSONObject();
+                        try {
+                            paramjsonbase.put("secondVerifyCode", svcStr );
+                            final JSONObject json4 = jsonHttpJson( paramjsonbase);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final Toast toast = Toast.makeText(getBaseContext(), json4 == null ? "二次认证失败" : json4.toString(), 1);
+                                    showMyToast(toast, 10000);
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         });
     }
@@ -174,12 +191,13 @@ public class ZMSdkEndActivity extends BaseActivity {
                 toast.show();
             }
         }, 0, 3000);
-        Timer timer1 = new Timer();
+        final Timer timer1 = new Timer();
         timer1.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                timer1.cancel();
             }
         }, cnt);
     }
@@ -201,6 +219,8 @@ public class ZMSdkEndActivity extends BaseActivity {
         json2.put("macValue", json_macValue.toLowerCase());
 
         final String reqjson = HttpUtil.json_urlencode(json2);
+        // 0001的应答只放在这里，不覆盖1002的认证结果datajson1
+        final JSONObject[] datajson2 = new JSONObject[1];
         Thread d = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +234,7 @@ public class ZMSdkEndActivity extends BaseActivity {
                     if (json_macValue.equals(macRsp)) {
                         aa = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
                         aa = URLDecoder.decode(aa, "utf-8");
-                        datajson1 = new JSONObject(aa);
+                        datajson2[0] = new JSONObject(aa);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -223,10 +243,10 @@ public class ZMSdkEndActivity extends BaseActivity {
         });
         d.start();
         d.join();
-        if (datajson1 == null) {
-            return datajson1;
+        if (datajson2[0] == null) {
+            return datajson2[0];
         } else {
-            return datajson1;
+            return datajson2[0];
         }
     }
 
@@ -257,6 +277,14 @@ public class ZMSdkEndActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
+            } else if (msg.what == 2) {
+                imageView.setImageResource(R.drawable.fail);
+                txt3.setText("认证失败");
+                layout = (LinearLayout) findViewById(getIdByName(ZMSdkEndActivity.this, "id", "shibai"));
+                layout.setVisibility(View.VISIBLE);
+                failReason = (TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","failReason"));
+                failReason.setText((String) msg.obj);
+                exitapp.setVisibility(View.VISIBLE);
             }
         }
     };

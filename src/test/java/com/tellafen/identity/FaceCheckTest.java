@@ -41,6 +41,7 @@ public class FaceCheckTest {
         WKManager.getInstance(page).startIdentity();
         Intent end = IdentitySteps.faceCheck(IdentitySteps.faceCheckIntent(shadowOf(page).getNextStartedActivity()), photo);
         assertEquals("com.example.activity.ACTION_ENDSDK.yzq", end.getAction());
+        assertEquals(page.getPackageName(), end.getPackage());
         ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(end, 0);
         assertEquals(IdentityResultActivity.class.getName(), resolved.activityInfo.name);
         Robolectric.buildActivity(IdentityResultActivity.class, end).setup();

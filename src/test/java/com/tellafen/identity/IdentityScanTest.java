@@ -2,6 +2,7 @@ package com.tellafen.identity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class IdentityScanTest {
         assertEquals("1990-01-01", ocr.getStringExtra("birth"));
         assertNotNull(ocr.getStringExtra("cardhead"));
         assertTrue(new File(ocr.getStringExtra("takeimg")).length() > 0);
+        assertTrue(ocr.getStringExtra("takeimg").startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
 
         OCRMessageActivity message = Robolectric.buildActivity(OCRMessageActivity.class, ocr).setup().get();
         assertEquals("张三", ((TextView) view(message, "peoplename")).getText().toString());
@@ -151,10 +153,14 @@ public class IdentityScanTest {
         view(end, "exitapp").performClick();
         Intent finished = shadowOf(end).getNextStartedActivity();
         assertEquals("com.example.activity.ACTION_ENDSDK.yzq", finished.getAction());
+        assertEquals(end.getPackageName(), finished.getPackage());
         assertEquals("张三", finished.getStringExtra("fullName"));
         assertTrue(finished.getStringExtra("jbResult").contains("\"returnCode\":\"0000\""));
 
+        ShadowToast.reset();
         view(end, "secondBtn").performClick();
+        Thread.sleep(300);
+        assertNull("the click waited for the server", ShadowToast.getTextOfLatestToast());
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("二次核验通过");
@@ -178,5 +184,15 @@ public class IdentityScanTest {
                 return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("二次核验码无效");
             }
         });
+    }
+
+    @Test
+    public void aFailedRequestShowsTheFailureAndLetsTheUserLeave() throws Exception {
+        TxSDKActivity.interface_appMacKey = null;// as the start screen's intent leaves it
+        ZMSdkEndActivity end = endScreen(Uri.parse(StandInServer.RETURN_URL + "?bizNo=b&certName=n&certNo=1"));
+        assertEquals("认证失败", ((TextView) view(end, "jbresult")).getText().toString());
+        assertEquals("认证请求失败，请重新认证", ((TextView) view(end, "failReason")).getText().toString());
+        view(end, "exitapp").performClick();
+        assertEquals("com.example.activity.ACTION_ENDSDK.yzq", shadowOf(end).getNextStartedActivity().getAction());
     }
 }

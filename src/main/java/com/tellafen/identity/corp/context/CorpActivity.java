@@ -139,6 +139,10 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
             EasyPermissions.requestPermissions(this, getString(R.string.identity_perm_request), PERMISSION_CODE_INIT, PERMISSION_ARRAY);
         }
         mRootPath = PalUtils.getCachePath(getApplicationContext()) + File.separator + "license";
+        // The camera may outlive this process, so the photo path comes back from the saved state.
+        if (savedInstanceState != null) {
+            mLicensePath = savedInstanceState.getString("mLicensePath");
+        }
         // ITT_TYPE 1 marks a completed legal auth, and only then is the model read.
         legalAuth = itt.getIntExtra("ITT_TYPE", 0)==1;
         if (legalAuth){
@@ -156,6 +160,12 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
         if (legalAuth){
             corpInfoModel = (CorpInfoModel) itt.getSerializableExtra("ITT_MODEL");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mLicensePath", mLicensePath);
     }
 
     @AfterPermissionGranted(PERMISSION_CODE_INIT)
@@ -229,8 +239,8 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
             }
             try {
                 JSONObject resultJO = (JSONObject) msg.obj;
-                // getString throws when a key is absent. The exception is only printed, so no
-                // toast appears in that case.
+                // getString throws when a key is absent. The exception is printed and the
+                // submit-fail toast shows.
                 String returnCode = resultJO.getString("returnCode");
                 String returnMessage = resultJO.getString("returnMessage");
                 // Only returnCode "1001" with a model present moves on. The trimmed form values
@@ -255,6 +265,7 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                PalUtils.showShortToast(this.getApplicationContext(), getString(R.string.identity_submit_fail));
             }
         }
     }
@@ -262,8 +273,8 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onActivityResult(int requestCode, int resultCode, Intent itt) {
         super.onActivityResult(requestCode, resultCode, itt);
         if (resultCode == RESULT_OK) {
-            // mLicensePath was set in cam() before launch. The existence check covers a camera
-            // that returned OK without writing the file.
+            // mLicensePath was set in cam() before launch, or restored in initData. The existence
+            // check covers a camera that returned OK without writing the file.
             if (requestCode == CAM_ITT) {
                 File camimg = new File(mLicensePath);
                 if (!camimg.exists()) {

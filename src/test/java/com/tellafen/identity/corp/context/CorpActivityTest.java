@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -112,7 +113,17 @@ public class CorpActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_corp_cam_ll).performClick();
         Intent camera = shadowOf(corp).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("com.tellafen.identity.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.tellafen.identity.fileprovider", output.getAuthority());
+        // the camera app answers after this form was recreated from its saved state
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        CorpActivity recreated = Robolectric.buildActivity(CorpActivity.class).setup(state).get();
+        FileOutputStream out = new FileOutputStream(new File(recreated.getCacheDir(), "license/" + output.getLastPathSegment()));
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(recreated).callOnActivityResult(0, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) recreated.findViewById(R.id.corp_license_im)).getDrawable());
         pickLicence();
 
         corp.findViewById(R.id.corp_auth_tv).performClick();
