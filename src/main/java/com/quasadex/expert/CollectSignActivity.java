@@ -1,5 +1,6 @@
 package com.quasadex.expert;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
@@ -79,12 +81,19 @@ public class CollectSignActivity extends AppCompatActivity {
                         sealManager.checkSeal(fullName, idNumber);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(CollectSignActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CollectSignActivity.this);
                     builder.setMessage("手写采集失败，请重新尝试采集");
+                    // 提示关闭后再结束页面
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            CollectSignActivity.this.finish();
+                        }
+                    });
                     builder.show();
-                    CollectSignActivity.this.finish();
                 }
             }
         });
@@ -142,9 +151,11 @@ public class CollectSignActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("ccc",e.getMessage());
                 e.printStackTrace();
+                throw e;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         recycleBitmap(bitmap);// 把需要回收的位置传入回收方法中
     }
@@ -240,8 +251,8 @@ public class CollectSignActivity extends AppCompatActivity {
             }
         }
 
-        // Crop signature bitmap -- no scaling/ resizing
-        return Bitmap.createBitmap(signatrue, xMin, yMin, xMax - xMin, yMax - yMin);
+        // Crop signature bitmap -- no scaling/ resizing; xMax and yMax are drawn pixels too
+        return Bitmap.createBitmap(signatrue, xMin, yMin, xMax - xMin + 1, yMax - yMin + 1);
     }
 
 }

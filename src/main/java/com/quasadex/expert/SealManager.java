@@ -100,17 +100,21 @@ public class SealManager {
         }
         @Override
         protected int doBackground() throws Exception {
+            FileOutputStream os = null;
             try {
                 serverManager = ServerManager.getManager(context);
                 serverManager.getSealInfo(jwtString);
-                FileOutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory() + "/tellafen/" + fullName + ".p12");
+                // 导出的p12含私钥，放在应用私有目录
+                os = new FileOutputStream(context.getFilesDir() + "/" + fullName + ".p12");
                 providerManager = ProviderManager.Factory.getInstance(context);
                 providerManager.addProvidersFromLocal(context, "crypto.xml");
                 providerManager.initialize();
                 providerManager.setLicense("YOUR_LICENSE_KEY");
                 applyCert(fullName,idCard);
                 KeyStore storebks = KeyStore.getInstance("BKS", "BC2");
-                storebks.load(new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/tellafen/" + fullName + date.getTime() + ".keystore")), "123456".toCharArray());
+                FileInputStream keystoreIn = new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/tellafen/" + fullName + date.getTime() + ".keystore"));
+                storebks.load(keystoreIn, "123456".toCharArray());
+                keystoreIn.close();
                 KeyStore storep12 = KeyStore.getInstance("PKCS12", "BC2");
                 Enumeration<String> aliasenum = storebks.aliases();
                 storep12.load(null, "123456".toCharArray());
@@ -125,7 +129,7 @@ public class SealManager {
                 storep12.store(os, "123456".toCharArray());
                 os.close();
                 ApplySealRequest applySealRequest = new ApplySealRequest();
-                applySealRequest.setP12Cert(new File(Environment.getExternalStorageDirectory() + "/tellafen/" + fullName + ".p12"));
+                applySealRequest.setP12Cert(new File(context.getFilesDir() + "/" + fullName + ".p12"));
                 applySealRequest.setSealImage(new File(Environment.getExternalStorageDirectory() + "/tellafen/Signature.png"));
                 int code = serverManager.applySeal(applySealRequest,jwtString).getCode();
                 if (code == 0) {
@@ -136,10 +140,13 @@ public class SealManager {
             } catch (Exception ex) {
                 throw ex;
             }finally {
+                if (os != null) {
+                    os.close();
+                }
                 // 删除临时证书设备和导出的p12文件
                 if(device != null){
                     providerManager.deleteFileDevice(device);
-                    File p12File = new File(Environment.getExternalStorageDirectory() + "/tellafen/" + fullName + ".p12");
+                    File p12File = new File(context.getFilesDir() + "/" + fullName + ".p12");
                     p12File.delete();
                 }
             }

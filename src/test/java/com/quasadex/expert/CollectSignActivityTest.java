@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.tellafen.crypto.ProviderManager;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,12 +48,16 @@ public class CollectSignActivityTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
-    /** Signs from fromX to toX and saves, as the page's startCollectSign opens it; answers the toast. */
-    private static String signAndSave(String jwt, float fromX, float toX) throws Exception {
+    private static CollectSignActivity open(String jwt) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         WKManager.getInstance(page).startCollectSign("张三", "110101199001011234", jwt);
         Intent intent = shadowOf(page).getNextStartedActivity();
-        CollectSignActivity sign = Robolectric.buildActivity(CollectSignActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CollectSignActivity.class, intent).setup().get();
+    }
+
+    /** Signs from fromX to toX and saves, as the page's startCollectSign opens it; answers the toast. */
+    private static String signAndSave(String jwt, float fromX, float toX) throws Exception {
+        CollectSignActivity sign = open(jwt);
         SignaturePad pad = (SignaturePad) sign.findViewById(R.id.signature);
         Button clear = (Button) sign.findViewById(R.id.clearButton);
         Button save = (Button) sign.findViewById(R.id.saveButton);
@@ -70,6 +76,7 @@ public class CollectSignActivityTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "tellafen/张三.p12").exists());
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -87,5 +94,15 @@ public class CollectSignActivityTest {
     @Test
     public void withoutATokenTheSealServerRefuses() throws Exception {
         assertEquals("http response 401", signAndSave(null, 40, 200));
+    }
+
+    @Test
+    public void aSignatureThatCannotBeWrittenShowsTheFailure() {
+        new File(Environment.getExternalStorageDirectory(), "tellafen/Signature.png").mkdirs();
+        CollectSignActivity sign = open("jwt-sign");
+        stroke((SignaturePad) sign.findViewById(R.id.signature), 40, 200);
+        sign.findViewById(R.id.saveButton).performClick();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("手写采集失败，请重新尝试采集", message.getText().toString());
     }
 }

@@ -178,6 +178,10 @@ public class HttpHandler {
 
 					public void process(final HttpResponse response, final HttpContext context) throws org.apache.http.HttpException, IOException {
 						HttpEntity entity = response.getEntity();
+						// A response without a body, such as 204, has no entity to unzip.
+						if (entity == null) {
+							return;
+						}
 						Header ceheader = entity.getContentEncoding();
 						if (ceheader != null) {
 							HeaderElement[] codecs = ceheader.getElements();
@@ -450,8 +454,8 @@ public class HttpHandler {
 
 	public Object doPost(String url, List<NameValuePair> params, String access_token) throws HttpException, ServerResponseException, ResponseDataException {
 		try {
-			// UrlEncodedFormEntity with no charset argument encodes the form as ISO-8859-1.
-			return doPost(url, new UrlEncodedFormEntity(params), access_token);
+			// The form is encoded as UTF-8, so Chinese values reach the server intact.
+			return doPost(url, new UrlEncodedFormEntity(params, HTTP.UTF_8), access_token);
 		} catch (UnsupportedEncodingException e) {
 			throw new HttpException(e.getMessage());
 		}
@@ -460,7 +464,7 @@ public class HttpHandler {
 	public Object doPost(String url, UrlEncodedForm params, String access_token) throws HttpException,
 			ServerResponseException, ResponseDataException  {
 		try {
-			return doPost(url, new UrlEncodedFormEntity(params.getForm()), access_token);
+			return doPost(url, new UrlEncodedFormEntity(params.getForm(), HTTP.UTF_8), access_token);
 		} catch (UnsupportedEncodingException e) {
 			throw new HttpException(e.getMessage());
 		}

@@ -33,9 +33,10 @@ public abstract class Task implements Runnable {
 
     /**
      * Only cancel() sets this flag, and run() never reads it. doBackground has to poll
-     * isCanceled() and return RESULT_CANCELED itself.
+     * isCanceled() and return RESULT_CANCELED itself. Volatile, so a pool thread sees a cancel()
+     * made on the UI thread.
      */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     /**
      * Lifecycle: NOT_SUBMIT, then NOT_BEGIN on submit, DOING in run(), and finally SUCCESS, ERROR,
      * CANCELED or EXCEPTION.

@@ -65,7 +65,7 @@ public class TaskManager {
     /**
      * 任务未在运行时才提交执行
      */
-    public void trySubmitIfNotRunning(Task task) {
+    public synchronized void trySubmitIfNotRunning(Task task) {
         // A finished task is submitted again as the same object, keeping its canceled flag and
         // next-task map.
         if (!task.isRunning()) {

@@ -20,11 +20,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpHandlerTest {
@@ -39,7 +41,8 @@ public class HttpHandlerTest {
             public void handle(HttpExchange ex) throws IOException {
                 String path = ex.getRequestURI().getPath();
                 byte[] body = ("{\"path\":\"" + path + "\",\"auth\":\"" + ex.getRequestHeaders().getFirst("Authorization")
-                        + "\",\"cookie\":\"" + ex.getRequestHeaders().getFirst("Cookie") + "\"}").getBytes("utf-8");
+                        + "\",\"cookie\":\"" + ex.getRequestHeaders().getFirst("Cookie")
+                        + "\",\"body\":\"" + new String(ex.getRequestBody().readAllBytes(), "utf-8") + "\"}").getBytes("utf-8");
                 if (path.equals("/blank")) {
                     body = "  \n ".getBytes("utf-8");
                 } else if (path.equals("/error")) {
@@ -54,6 +57,11 @@ public class HttpHandlerTest {
                     gzip.close();
                     body = zipped.toByteArray();
                     ex.getResponseHeaders().set("Content-Encoding", "gzip");
+                }
+                if (path.equals("/empty")) {
+                    ex.sendResponseHeaders(204, -1);
+                    ex.close();
+                    return;
                 }
                 ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
                 OutputStream os = ex.getResponseBody();
@@ -76,7 +84,11 @@ public class HttpHandlerTest {
         JSONObject json = (JSONObject) handler.doGet(base + "/seal", "t1");
         assertEquals("/seal", json.getString("path"));
         assertEquals("Bearer t1", json.getString("auth"));
-        assertEquals("/post", ((JSONObject) handler.doPost(base + "/post", new ArrayList<NameValuePair>(), "t2")).getString("path"));
+        ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("name", "张三"));
+        JSONObject posted = (JSONObject) handler.doPost(base + "/post", form, "t2");
+        assertEquals("/post", posted.getString("path"));
+        assertEquals("name=张三", URLDecoder.decode(posted.getString("body"), "utf-8"));
         assertEquals("{\"path\":\"/text\",", handler.doGetString(base + "/text").substring(0, 16));
         InputStream in = handler.doGetStream(base + "/stream");
         assertEquals('{', in.read());
@@ -110,6 +122,12 @@ public class HttpHandlerTest {
         } catch (ServerResponseException e) {
             assertEquals(7, e.getCode());
             assertEquals("印章不存在", e.getMessage());
+        }
+        try {
+            handler.doGet(base + "/empty", "t");
+            fail();
+        } catch (HttpException e) {
+            assertEquals(204, e.getCode());
         }
         try {
             handler.doGet("http://127.0.0.1:1/closed", "t");
