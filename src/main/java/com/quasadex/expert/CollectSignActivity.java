@@ -124,8 +124,6 @@ public class CollectSignActivity extends AppCompatActivity {
             canvas.drawColor(Color.TRANSPARENT);
             canvas.drawBitmap(bitmapNew, 0, 0, null);
             bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, baos);// 将新位图压缩至baos
-            int interval=0;
-            interval = baos.toByteArray().length;
             flag++;
         }
         File destDir = new File(Environment.getExternalStorageDirectory(), "/tellafen");

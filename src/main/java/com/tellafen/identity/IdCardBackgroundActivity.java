@@ -1,7 +1,6 @@
 package com.tellafen.identity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -24,7 +23,7 @@ public class IdCardBackgroundActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             Intent intent = new Intent(this, FaceLiveActivity.class);
             intent.putExtras(getIntent());
-            intent.putExtra("cardback", BitmapManager.bitmapToBase64((Bitmap) data.getParcelableExtra("data")));
+            intent.putExtra("cardback", BitmapManager.bitmapToBase64(data.getParcelableExtra("data")));
             startActivity(intent);
         }
         finish();

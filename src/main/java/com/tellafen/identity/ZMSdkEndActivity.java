@@ -169,7 +169,7 @@ public class ZMSdkEndActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final Toast toast = Toast.makeText(getBaseContext(), json4 == null ? "二次认证失败" : json4.toString(), 1);
+                                    final Toast toast = Toast.makeText(getBaseContext(), json4 == null ? "二次认证失败" : json4.toString(), Toast.LENGTH_LONG);
                                     showMyToast(toast, 10000);
                                 }
                             });
@@ -243,11 +243,7 @@ public class ZMSdkEndActivity extends BaseActivity {
         });
         d.start();
         d.join();
-        if (datajson2[0] == null) {
-            return datajson2[0];
-        } else {
-            return datajson2[0];
-        }
+        return datajson2[0];
     }
 
     Handler handler = new Handler() {

@@ -66,7 +66,6 @@ public class ServerManager {
     }
 
     public SealInfoResponse getSealInfo(String jwt) throws Exception {
-        new SealInfoResponse();
         // The handler's result is cast to JSONObject; any other result type fails here with
         // ClassCastException.
         JSONObject json = (JSONObject) getHandler().doGet(getAbsoluteUrl("/rest/sealInfo/userSeal"),jwt);
@@ -75,14 +74,12 @@ public class ServerManager {
     }
 
     public SealInfoResponse applySeal(ApplySealRequest req, String jwt) throws Exception {
-        new SealInfoResponse();
         JSONObject json = (JSONObject)getHandler().doPost(getAbsoluteUrl("/rest/sealInfo/apply"), req.getForm(), jwt);
 
         return SealInfoResponse.parseResponse(json);
     }
 
     public GetOrderInfoResponse getOrderInfo(GetOrderInfoRequest req, String jwt) throws Exception {
-        new GetOrderInfoResponse();
         JSONObject json =  (JSONObject)getHandler().doPost(getAbsoluteUrl("/rest/deposit/payParams"), req.getForm(), jwt);
 
         return GetOrderInfoResponse.parseResponse(json);

@@ -519,8 +519,7 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
                                             .equals(macValue_ret)) {
                                         data = PalUtils.decrypt(data);
                                         data = URLDecoder.decode(data, "utf-8");
-                                        JSONObject DataJson = new JSONObject(data);
-                                        return DataJson;
+                                        return new JSONObject(data);
                                     }
                                 }
                             }
