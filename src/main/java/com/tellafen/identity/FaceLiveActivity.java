@@ -68,14 +68,14 @@ public class FaceLiveActivity extends BaseActivity {
                     request.put("appId", TxSDKActivity.interface_appID);
                     request.put("interfaceCode", "1001");
                     request.put("codeType", HbTxConfig.codeType);
-                    request.put("macValue", SHA256.getHmacMd5Str(TxSDKActivity.interface_appMacKey, data).toLowerCase());
+                    request.put("macValue", SHA256.getHmacSha256Str(TxSDKActivity.interface_appMacKey, data).toLowerCase());
                     String answer = HttpUtil.httpPost(interface_url_base, HttpUtil.json_urlencode(request));
                     if (answer.equals("1") || answer.equals("2")) {
                         msg.obj = "连接不到服务器，请检查网络或者联系服务商";
                     } else {
                         JSONObject json = new JSONObject(answer);
                         String jsonData = json.getString("data");
-                        if (SHA256.getHmacMd5Str(TxSDKActivity.interface_appMacKey, jsonData).toLowerCase().equals(json.getString("macValue"))) {
+                        if (SHA256.getHmacSha256Str(TxSDKActivity.interface_appMacKey, jsonData).toLowerCase().equals(json.getString("macValue"))) {
                             msg.what = 1;
                             msg.obj = URLDecoder.decode(DES.decrypt(jsonData, "aGViY2E="), "utf-8");
                         } else {

@@ -175,7 +175,7 @@ public class OCRMessageActivity extends BaseActivity {
                                 json_second.put("appId", interface_appID);
                                 json_second.put("interfaceCode", "0002");
                                 json_second.put("codeType", HbTxConfig.codeType);
-                                json_second.put("macValue", SHA256.getHmacMd5Str(interface_appMacKey, data).toLowerCase());
+                                json_second.put("macValue", SHA256.getHmacSha256Str(interface_appMacKey, data).toLowerCase());
                                 String second_params = HttpUtil.json_urlencode(json_second);
                                 deCodeData = HttpUtil.httpPost(interface_url_base, second_params);
                                 JSONObject returnJson = null;
@@ -194,7 +194,7 @@ public class OCRMessageActivity extends BaseActivity {
                                 JSONObject json = new JSONObject(deCodeData);
                                 String macValue = json.getString("macValue");
                                 String jsonData = json.getString("data");
-                                String dbMacValue = SHA256.getHmacMd5Str(interface_appMacKey, jsonData).toLowerCase();
+                                String dbMacValue = SHA256.getHmacSha256Str(interface_appMacKey, jsonData).toLowerCase();
 
                                 if (dbMacValue.equals(macValue)) {
                                     String deCodeData = URLDecoder.decode(DES.decrypt(jsonData, "aGViY2E="), "utf-8");
@@ -214,8 +214,8 @@ public class OCRMessageActivity extends BaseActivity {
                                     handler.sendMessage(msg1);
                                 } else {
 
-                                    String map = returnJson.getString("returnUrl");
-                                    doVerify(map);
+                                    String returnUrl = returnJson.getString("returnUrl");
+                                    doVerify(returnUrl);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -258,10 +258,10 @@ public class OCRMessageActivity extends BaseActivity {
         return errormessage;
     }
 
-    private void doVerify(String map) {
+    private void doVerify(String returnUrl) {
         if (hasApplication()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(map)));
+            intent.setData(Uri.parse("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(returnUrl)));
             startActivity(intent);
         } else {
             Message msg = new Message();

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class TxSDKActivity extends BaseActivity {
-    private static final String[] m_Countries = {"身份证拍照", "身份证扫描","社保卡"};
+    private static final String[] CARD_MODES = {"身份证拍照", "身份证扫描","社保卡"};
 
     ArrayAdapter adapter;
     Spinner spinnerCardNumber;
@@ -112,16 +112,16 @@ public class TxSDKActivity extends BaseActivity {
         spinnerCardNumber = (Spinner) findViewById(getIdByName(this, "id", "SpinnerEngineType"));
         // 将可选内容与ArrayAdapter连接起来
         adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, m_Countries);
+                android.R.layout.simple_spinner_item, CARD_MODES);
         // 将adapter 添加到spinner中
         spinnerCardNumber.setAdapter(adapter);
         // 添加Spinner事件监听
         spinnerCardNumber
                 .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        String mode = m_Countries[arg2];
-                        arg0.setVisibility(View.VISIBLE);
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                        String mode = CARD_MODES[position];
+                        parent.setVisibility(View.VISIBLE);
 
                         isScanMode  = false ;
                         if (mode.equals("身份证拍照")) {
@@ -149,7 +149,7 @@ public class TxSDKActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
     }
@@ -204,7 +204,7 @@ public class TxSDKActivity extends BaseActivity {
             imageViewHead.setImageBitmap(head);
 
             String strsd = Environment.getExternalStorageState();
-            String pae ;
+            String imgDir ;
             // SD卡不可读写时提示并返回
             if (!strsd.equals(Environment.MEDIA_MOUNTED))
             {
@@ -214,26 +214,26 @@ public class TxSDKActivity extends BaseActivity {
             else
             {
                 //在应用私有目录下定义文件路径，其他应用读不到
-                pae =  getFilesDir().getAbsolutePath()+ "/quasadex/identity";
-                File file = new File(pae);
+                imgDir =  getFilesDir().getAbsolutePath()+ "/quasadex/identity";
+                File file = new File(imgDir);
                 if (!file.exists())
                 {
                     file.mkdirs();// 创建文件目录
                 }
             }
-            String ordinstr ="";
+            String takeimg ="";
             FileOutputStream outputStream = null;
             try {
 
-                ordinstr = pae + "/takeimg.jpg";
-                Log.i("dizhi", ordinstr);
-                File file = new File(ordinstr);
+                takeimg = imgDir + "/takeimg.jpg";
+                Log.i("dizhi", takeimg);
+                File file = new File(takeimg);
                 outputStream = new FileOutputStream(file);
                 imgCard.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
             }catch (Exception e){
                 e.printStackTrace();
-                ordinstr = "";// 没有写成的文件不交给下一页
+                takeimg = "";// 没有写成的文件不交给下一页
             } finally {
                 try {
                     if (outputStream != null) {
@@ -257,8 +257,8 @@ public class TxSDKActivity extends BaseActivity {
                     name = name.substring(name.indexOf(":")+1).replaceAll("\\r\\n","");
                 String num =  result.substring(result.indexOf("号码")+2,result.indexOf("签发")).replace(" ","");
                     num = num.substring(num.indexOf(":")+1).replaceAll("\\r\\n","");
-                String paramjsonbase = result.substring(result.indexOf("地址")+2,result.indexOf("号码")).replace(" ","");
-                    String address = paramjsonbase.substring(paramjsonbase.indexOf(":")+1).replaceAll("\\r\\n","");
+                String addressText = result.substring(result.indexOf("地址")+2,result.indexOf("号码")).replace(" ","");
+                    String address = addressText.substring(addressText.indexOf(":")+1).replaceAll("\\r\\n","");
                     String sex = result.substring(result.indexOf("性别")+2,result.indexOf("民族")).replace(" ","");
                     sex = sex.substring(sex.indexOf(":")+1).replaceAll("\\r\\n", "");
                     String nation = result.substring(result.indexOf("民族")+2,result.indexOf("出生")).replace(" ","");
@@ -273,7 +273,7 @@ public class TxSDKActivity extends BaseActivity {
                         intent.putExtra("sex",sex);
                         intent.putExtra("nation",nation);
                         intent.putExtra("birth",birth);
-                        intent.putExtra("takeimg",ordinstr);
+                        intent.putExtra("takeimg",takeimg);
                         intent.putExtra("ITT_TYPE", type);
                         startActivity(intent);
                     }else {

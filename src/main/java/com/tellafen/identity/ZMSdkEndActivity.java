@@ -31,9 +31,9 @@ public class ZMSdkEndActivity extends BaseActivity {
     private ImageView imageView;
     private TextView failReason;
     private LinearLayout layout;
-    TextView txt1,txt2,txt3,txt4;
+    TextView nameText,numText,resultText,secondVerifyCodeText;
     private Button exitapp;
-    Button secoenBtn;
+    Button secondBtn;
     String svcStr = "";
     JSONObject datajson1 = null;
     private String interface_url_base = "";
@@ -61,10 +61,10 @@ public class ZMSdkEndActivity extends BaseActivity {
         /**
          * 绑定
          */
-        txt1=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbname"));
-        txt2=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbnum"));
-        txt3=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbresult"));
-        txt4=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondVerifyCode"));
+        nameText=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbname"));
+        numText=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbnum"));
+        resultText=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","jbresult"));
+        secondVerifyCodeText=(TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondVerifyCode"));
 
         imageView = (ImageView) findViewById(getIdByName(this, "id", "imageview"));
         exitapp = (Button)findViewById(getIdByName(this, "id", "exitapp"));
@@ -109,24 +109,24 @@ public class ZMSdkEndActivity extends BaseActivity {
                     yzjson.put("interfaceCode", "1002");  //1002接口
                     yzjson.put("codeType", HbTxConfig.codeType);
                     //生成macValue
-                    String json_macValue = SHA256.getHmacMd5Str(mackey, json_body).toLowerCase();
+                    String json_macValue = SHA256.getHmacSha256Str(mackey, json_body).toLowerCase();
                     yzjson.put("macValue", json_macValue.toLowerCase());
 
                     String yzreqjson = HttpUtil.json_urlencode(yzjson);
-                    String aa = HttpUtil.httpPost(interface_url_base, yzreqjson);
-                    Log.i("aa", "aa1   " + aa);
-                    JSONObject rsp = new JSONObject(aa);
+                    String response = HttpUtil.httpPost(interface_url_base, yzreqjson);
+                    Log.i("aa", "aa1   " + response);
+                    JSONObject rsp = new JSONObject(response);
                     //接收到的macValue
                     String macRsp = rsp.getString("macValue");
                     Log.i("aa", "aa2   " + macRsp);
 
                     //本地计算的macValue
-                    json_macValue = SHA256.getHmacMd5Str(mackey, rsp.getString("data")).toLowerCase();
+                    json_macValue = SHA256.getHmacSha256Str(mackey, rsp.getString("data")).toLowerCase();
 
                     if (json_macValue.equals(macRsp)) {
-                        aa = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
-                        aa = URLDecoder.decode(aa, "utf-8");
-                        datajson1 = new JSONObject(aa);
+                        response = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
+                        response = URLDecoder.decode(response, "utf-8");
+                        datajson1 = new JSONObject(response);
 
                         Log.i("aa", "aa3 " + datajson1.toString());
                         Message m = new Message();
@@ -154,8 +154,8 @@ public class ZMSdkEndActivity extends BaseActivity {
          * 二次认证
          */
 
-        secoenBtn = (Button)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondBtn"));
-        secoenBtn.setOnClickListener(new View.OnClickListener() {
+        secondBtn = (Button)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","secondBtn"));
+        secondBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 子线程中等待0001接口的应答，不阻塞界面
@@ -213,7 +213,7 @@ public class ZMSdkEndActivity extends BaseActivity {
         json2.put("codeType", "SHA256");
 
         // 生成macValue
-        String json_macValue = SHA256.getHmacMd5Str(mackey, json_body)
+        String json_macValue = SHA256.getHmacSha256Str(mackey, json_body)
                 .toLowerCase();
 
         json2.put("macValue", json_macValue.toLowerCase());
@@ -225,16 +225,16 @@ public class ZMSdkEndActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String aa = HttpUtil.httpPost(interface_url_base, reqjson);
-                    JSONObject rsp = new JSONObject(aa);
+                    String response = HttpUtil.httpPost(interface_url_base, reqjson);
+                    JSONObject rsp = new JSONObject(response);
                     String macRsp = rsp.getString("macValue");
                     // 本地计算的macValue
-                    String json_macValue = SHA256.getHmacMd5Str(mackey,
+                    String json_macValue = SHA256.getHmacSha256Str(mackey,
                             rsp.getString("data")).toLowerCase();
                     if (json_macValue.equals(macRsp)) {
-                        aa = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
-                        aa = URLDecoder.decode(aa, "utf-8");
-                        datajson2[0] = new JSONObject(aa);
+                        response = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
+                        response = URLDecoder.decode(response, "utf-8");
+                        datajson2[0] = new JSONObject(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,21 +251,21 @@ public class ZMSdkEndActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
-                    JSONObject datajsonnwe = new JSONObject(msg.obj.toString());
-                    Log.i("ppp",datajsonnwe.toString());
-                    if (datajsonnwe.getString("returnCode").equals("0000")){
+                    JSONObject resultJson = new JSONObject(msg.obj.toString());
+                    Log.i("ppp",resultJson.toString());
+                    if (resultJson.getString("returnCode").equals("0000")){
                         imageView.setImageResource(R.drawable.ok);
-                        txt3.setText("认证成功");
-                        svcStr = datajsonnwe.getString("secondVerifyCode");
+                        resultText.setText("认证成功");
+                        svcStr = resultJson.getString("secondVerifyCode");
                         exitapp.setVisibility(View.VISIBLE);
                     }else {
                         imageView.setImageResource(R.drawable.fail);
-                        txt3.setText("认证失败");
+                        resultText.setText("认证失败");
                         layout = (LinearLayout) findViewById(getIdByName(ZMSdkEndActivity.this, "id", "shibai"));
                         layout.setVisibility(View.VISIBLE);
                         failReason = (TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","failReason"));
-                        failReason.setText(datajsonnwe.getString("returnMessage"));
-                        svcStr = datajsonnwe.getString("secondVerifyCode");
+                        failReason.setText(resultJson.getString("returnMessage"));
+                        svcStr = resultJson.getString("secondVerifyCode");
                         exitapp.setVisibility(View.VISIBLE);
                     }
 
@@ -275,7 +275,7 @@ public class ZMSdkEndActivity extends BaseActivity {
 
             } else if (msg.what == 2) {
                 imageView.setImageResource(R.drawable.fail);
-                txt3.setText("认证失败");
+                resultText.setText("认证失败");
                 layout = (LinearLayout) findViewById(getIdByName(ZMSdkEndActivity.this, "id", "shibai"));
                 layout.setVisibility(View.VISIBLE);
                 failReason = (TextView)findViewById(ZMSdkEndActivity.getIdByName(ZMSdkEndActivity.this,"id","failReason"));

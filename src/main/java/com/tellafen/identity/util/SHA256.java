@@ -8,7 +8,7 @@ public class SHA256 {
     /**
      * HMAC-SHA256，返回小写十六进制
      */
-    public static String getHmacMd5Str(String key, String data) throws Exception {
+    public static String getHmacSha256Str(String key, String data) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes("utf-8"), "HmacSHA256"));
         StringBuilder sb = new StringBuilder();

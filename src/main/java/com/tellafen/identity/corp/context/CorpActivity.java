@@ -496,7 +496,7 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
                                 //进行加密
                                 String data = PalUtils.encrypt(HttpUtil.json_urlencode(dataJO));
                                 //获取签名值
-                                String macValue = SHA256.getHmacMd5Str(interface_appMacKey, data).toLowerCase();
+                                String macValue = SHA256.getHmacSha256Str(interface_appMacKey, data).toLowerCase();
                                 //构建请求体参数
                                 JSONObject postData = new JSONObject();
                                 postData.put("data", data);
@@ -513,7 +513,7 @@ public class CorpActivity extends BaseActivity implements EasyPermissions.Permis
                                     String macValue_ret = data_all.getString("macValue");
                                     data = data_all.getString("data");
                                     // 应答机验签
-                                    if (SHA256.getHmacMd5Str(
+                                    if (SHA256.getHmacSha256Str(
                                             interface_appMacKey,
                                             data).toLowerCase()
                                             .equals(macValue_ret)) {
