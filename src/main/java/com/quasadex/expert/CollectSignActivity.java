@@ -193,15 +193,15 @@ public class CollectSignActivity extends AppCompatActivity {
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
-    public Bitmap getTransparentSignatureBitmap(Bitmap signatrue) {
-        int width = signatrue.getWidth(), height = signatrue.getHeight();
+    public Bitmap getTransparentSignatureBitmap(Bitmap signature) {
+        int width = signature.getWidth(), height = signature.getHeight();
         int xMin = Integer.MAX_VALUE;
         boolean foundPixel = false;
 
         // Leftmost column containing a drawn pixel
         for (int x = 0; x < width && !foundPixel; x++) {
             for (int y = 0; y < height; y++) {
-                if (signatrue.getPixel(x, y) != Color.TRANSPARENT) {
+                if (signature.getPixel(x, y) != Color.TRANSPARENT) {
                     xMin = x;
                     foundPixel = true;
                     break;
@@ -215,7 +215,7 @@ public class CollectSignActivity extends AppCompatActivity {
         boolean found = false;
         for (int y = 0; y < height && !found; y++) {
             for (int x = xMin; x < width; x++) {
-                if (signatrue.getPixel(x, y) != Color.TRANSPARENT) {
+                if (signature.getPixel(x, y) != Color.TRANSPARENT) {
                     yMin = y;
                     found = true;
                     break;
@@ -229,7 +229,7 @@ public class CollectSignActivity extends AppCompatActivity {
         found = false;
         for (int x = width - 1; x >= xMin && !found; x--) {
             for (int y = yMin; y < height; y++) {
-                if (signatrue.getPixel(x, y) != Color.TRANSPARENT) {
+                if (signature.getPixel(x, y) != Color.TRANSPARENT) {
                     xMax = x;
                     found = true;
                     break;
@@ -241,7 +241,7 @@ public class CollectSignActivity extends AppCompatActivity {
         found = false;
         for (int y = height - 1; y >= yMin && !found; y--) {
             for (int x = xMin; x <= xMax; x++) {
-                if (signatrue.getPixel(x, y) != Color.TRANSPARENT) {
+                if (signature.getPixel(x, y) != Color.TRANSPARENT) {
                     yMax = y;
                     found = true;
                     break;
@@ -250,7 +250,7 @@ public class CollectSignActivity extends AppCompatActivity {
         }
 
         // Crop signature bitmap -- no scaling/ resizing; xMax and yMax are drawn pixels too
-        return Bitmap.createBitmap(signatrue, xMin, yMin, xMax - xMin + 1, yMax - yMin + 1);
+        return Bitmap.createBitmap(signature, xMin, yMin, xMax - xMin + 1, yMax - yMin + 1);
     }
 
 }

@@ -22,7 +22,7 @@ public class ServerManager {
      */
     private static ServerManager manager = new ServerManager();
     private String jwtString ;
-    private HttpHandler hander = new HttpHandler();
+    private HttpHandler handler = new HttpHandler();
     private Context context ;
     private ServerManager() {
     }
@@ -46,7 +46,7 @@ public class ServerManager {
      * 获得http连接
      */
     private HttpHandler getHandler() {
-        return hander;
+        return handler;
     }
 
     /**
