@@ -218,32 +218,25 @@ public class ZMSdkEndActivity extends BaseActivity {
 
         json2.put("macValue", json_macValue.toLowerCase());
 
-        final String reqjson = HttpUtil.json_urlencode(json2);
-        // 0001的应答只放在这里，不覆盖1002的认证结果datajson1
-        final JSONObject[] datajson2 = new JSONObject[1];
-        Thread d = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String response = HttpUtil.httpPost(interface_url_base, reqjson);
-                    JSONObject rsp = new JSONObject(response);
-                    String macRsp = rsp.getString("macValue");
-                    // 本地计算的macValue
-                    String json_macValue = SHA256.getHmacSha256Str(mackey,
-                            rsp.getString("data")).toLowerCase();
-                    if (json_macValue.equals(macRsp)) {
-                        response = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
-                        response = URLDecoder.decode(response, "utf-8");
-                        datajson2[0] = new JSONObject(response);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        String reqjson = HttpUtil.json_urlencode(json2);
+        // 调用方已在子线程中；0001的应答只放在这里，不覆盖1002的认证结果datajson1
+        JSONObject datajson2 = null;
+        try {
+            String response = HttpUtil.httpPost(interface_url_base, reqjson);
+            JSONObject rsp = new JSONObject(response);
+            String macRsp = rsp.getString("macValue");
+            // 本地计算的macValue
+            json_macValue = SHA256.getHmacSha256Str(mackey,
+                    rsp.getString("data")).toLowerCase();
+            if (json_macValue.equals(macRsp)) {
+                response = DES.decrypt(rsp.getString("data"), "REPLACE_WITH_DES_KEY");
+                response = URLDecoder.decode(response, "utf-8");
+                datajson2 = new JSONObject(response);
             }
-        });
-        d.start();
-        d.join();
-        return datajson2[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return datajson2;
     }
 
     Handler handler = new Handler() {
